@@ -140,7 +140,7 @@ public class AddItemTest {
         Apps.prefs().edit().putString("myApp", "a.one=jsb=").commit();
         ok(openPicker(screen));
         android.widget.ListAdapter shown = grid.getAdapter();
-        grid.getAdapter().getView(0, null, grid).performClick();
+        shown.getView(0, null, grid).performClick();
         assertEquals("", stored());
 
         ok(openPicker(screen));

@@ -50,10 +50,14 @@ public class FloatingWindowTest {
         return (WindowManager) Apps.context().getSystemService(Context.WINDOW_SERVICE);
     }
 
+    private static List<View> attached() {
+        ShadowLooper.idleMainLooper();
+        return ((ShadowWindowManagerImpl) shadowOf(windowManager())).getViews();
+    }
+
     /** The one view attached to the window manager. */
     private static View shown() {
-        ShadowLooper.idleMainLooper();
-        List<View> views = ((ShadowWindowManagerImpl) shadowOf(windowManager())).getViews();
+        List<View> views = attached();
         assertEquals(1, views.size());
         return views.get(0);
     }
@@ -164,13 +168,11 @@ public class FloatingWindowTest {
         Intent stopped = shadowOf(service.get().getApplication()).getNextStoppedService();
         assertEquals(FloatingWindow.class.getName(), stopped.getComponent().getClassName());
         service.destroy();
-        ShadowLooper.idleMainLooper();
-        assertTrue(((ShadowWindowManagerImpl) shadowOf(windowManager())).getViews().isEmpty());
+        assertTrue(attached().isEmpty());
 
         start().findViewById(R.id.fullscreen_exit).performClick();
         shown();
         service.destroy();
-        ShadowLooper.idleMainLooper();
-        assertTrue(((ShadowWindowManagerImpl) shadowOf(windowManager())).getViews().isEmpty());
+        assertTrue(attached().isEmpty());
     }
 }
