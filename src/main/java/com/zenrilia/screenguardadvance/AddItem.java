@@ -187,7 +187,7 @@ public class AddItem extends AppCompatActivity {
 
                     SharedPreferences prefs = mContex.getSharedPreferences("com.jsb.screenguardadvancee", MODE_PRIVATE);
                     String myApp = prefs.getString("myApp", "");
-                    myApp = myApp.replace(mItems.get(position)+"=jsb=","");
+                    myApp = ("=jsb="+myApp).replace("=jsb="+mItems.get(position)+"=jsb=","=jsb=").substring(5);
                     SharedPreferences.Editor editer = mContex.getSharedPreferences("com.jsb.screenguardadvancee", MODE_PRIVATE).edit();
                     editer.putString("myApp", myApp);
                     editer.commit();
@@ -196,15 +196,19 @@ public class AddItem extends AppCompatActivity {
 
                 }
             });
+            // A recycled tile may have been hidden by a removal, so it shows while its app is stored.
+            String myApp = mContex.getSharedPreferences("com.jsb.screenguardadvancee", MODE_PRIVATE).getString("myApp", "");
+            convertView.setVisibility(("=jsb="+myApp).contains("=jsb="+mItems.get(position)+"=jsb=") ? View.VISIBLE : View.GONE);
             ImageView imageView =  convertView.findViewById(R.id.image_icon);
             ImageView deleteIcon = convertView.findViewById(R.id.clear_image);
             deleteIcon.setVisibility(View.VISIBLE);
             // Fails when the stored package is no longer installed; the tile is then shown without
-            // setting an icon.
+            // an icon.
             try {
                 imageView.setImageDrawable(mContex.getPackageManager().getApplicationIcon(mItems.get(position)));
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                imageView.setImageDrawable(null);
             }
 
             return convertView;

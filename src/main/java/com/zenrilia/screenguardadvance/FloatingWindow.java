@@ -15,6 +15,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.BaseAdapter;
@@ -60,11 +61,11 @@ public class FloatingWindow extends Service {
         final int LAYOUT_FLAG ;
 
         // From API 26 (O), overlays from apps must use TYPE_APPLICATION_OVERLAY; earlier versions
-        // use TYPE_TOAST here.
+        // use TYPE_PHONE, which the overlay permission allows. Toast windows are time-limited.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
-            LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_TOAST;
+            LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_PHONE;
         }
 
         // Full-width panel, 300 px tall. FLAG_NOT_FOCUSABLE leaves key input and focus with the
@@ -245,7 +246,7 @@ public class FloatingWindow extends Service {
             }
         });
 
-        // The collapsed button drags on both axes and is re-laid out on every move.
+        // The collapsed button drags on both axes and is re-laid out on every move; a tap expands it.
         fullscreen.setOnTouchListener(new View.OnTouchListener() {
             WindowManager.LayoutParams updatedParameters = parameters2;
             double pressedX, pressedY;
@@ -264,6 +265,12 @@ public class FloatingWindow extends Service {
                         updatedParameters.y=(int) (y+(event.getRawY()-pressedY));
                         updatedParameters.x=(int) (x+(event.getRawX()-pressedX));
                             wm.updateViewLayout(fullscreen,updatedParameters);
+                        break;
+                    case MotionEvent.ACTION_UP:
+                        // A drag ends as a cancel, so only a tap expands the panel.
+                        if (Math.hypot(event.getRawX()-pressedX, event.getRawY()-pressedY)
+                                > ViewConfiguration.get(view.getContext()).getScaledTouchSlop())
+                            event.setAction(MotionEvent.ACTION_CANCEL);
                         break;
                 }
                 return false;
@@ -374,6 +381,7 @@ public class FloatingWindow extends Service {
                     imageView.setImageDrawable(mContex.getPackageManager().getApplicationIcon(mItems.get(position)));
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                imageView.setImageDrawable(null);
             }
             return convertView;
         }

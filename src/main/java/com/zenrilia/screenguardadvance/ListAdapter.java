@@ -78,8 +78,8 @@ public class ListAdapter extends BaseAdapter {
                         SharedPreferences prefs = mContex.getSharedPreferences("com.jsb.screenguardadvancee", Context.MODE_PRIVATE);
                         String myApp = prefs.getString("myApp", "");
                         // Appending only when absent keeps each package at most once, stored as
-                        // "name=jsb=".
-                        if (!myApp.contains(mItems.get(position))){
+                        // "name=jsb=". Whole entries are compared, so "a.b" is not found in "a.b.c".
+                        if (!("=jsb="+myApp).contains("=jsb="+mItems.get(position)+"=jsb=")){
                             myApp+=mItems.get(position)+"=jsb=";
                             SharedPreferences.Editor editer = mContex.getSharedPreferences("com.jsb.screenguardadvancee", Context.MODE_PRIVATE).edit();
                             editer.putString("myApp", myApp);
@@ -90,9 +90,9 @@ public class ListAdapter extends BaseAdapter {
 
                     SharedPreferences prefs = mContex.getSharedPreferences("com.jsb.screenguardadvancee", Context.MODE_PRIVATE);
                     String myApp = prefs.getString("myApp", "");
-                    // Removes the entry with its separator, e.g. "a.b=jsb=c.d=jsb=" without c.d
-                    // becomes "a.b=jsb=".
-                    myApp = myApp.replace(mItems.get(position)+"=jsb=","");
+                    // Removes the whole entry with its separator, e.g. "a.b=jsb=c.d=jsb=" without c.d
+                    // becomes "a.b=jsb=", and "xc.d=jsb=" is left as it is.
+                    myApp = ("=jsb="+myApp).replace("=jsb="+mItems.get(position)+"=jsb=","=jsb=").substring(5);
                     SharedPreferences.Editor editer = mContex.getSharedPreferences("com.jsb.screenguardadvancee", Context.MODE_PRIVATE).edit();
                     editer.putString("myApp", myApp);
                     editer.commit();
@@ -105,7 +105,7 @@ public class ListAdapter extends BaseAdapter {
         String myApp = prefs.getString("myApp", "");
 
         // Rows are recycled, so the checkbox state is set from storage on every bind.
-        if(myApp.contains(mItems.get(position))){
+        if(("=jsb="+myApp).contains("=jsb="+mItems.get(position)+"=jsb=")){
             checkBox.setChecked(true);
         }else {
             checkBox.setChecked(false);
@@ -118,16 +118,17 @@ public class ListAdapter extends BaseAdapter {
         ApplicationInfo appInfo = null;
         try {
             appInfo = packageManager.getApplicationInfo(mItems.get(position), PackageManager.GET_META_DATA);
-            app_name = (String) packageManager.getApplicationLabel(appInfo);
+            app_name = packageManager.getApplicationLabel(appInfo).toString();
 
             imageView.setImageDrawable(mContex.getPackageManager().getApplicationIcon(mItems.get(position)));
             checkBox.setText(app_name);
+            convertView.setVisibility(View.VISIBLE);
 
         } catch (PackageManager.NameNotFoundException e) {
 
             e.printStackTrace();
-            // The package was removed after the list was built, so its row is hidden. It still
-            // counts in getCount.
+            // The package was removed after the list was built, so its row is hidden until it is
+            // recycled for another. It still counts in getCount.
             convertView.setVisibility(View.GONE);
 
         }

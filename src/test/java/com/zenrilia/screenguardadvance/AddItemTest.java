@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.text.SpannedString;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -116,6 +117,18 @@ public class AddItemTest {
         AlertDialog picker = openPicker(screen);
         assertNotNull(row(picker, "One"));
         assertNull(row(picker, "Two"));
+    }
+
+    @Test
+    public void aNameInsideAStoredNameIsNotTakenForItAndStyledLabelsShow() {
+        Apps.install("a.one.plus", new SpannedString("One Plus"), false, false);
+        Apps.prefs().edit().putString("myApp", "a.one.plus=jsb=").commit();
+        AlertDialog picker = openPicker(open());
+        assertTrue(row(picker, "One Plus").isChecked());
+        CheckBox one = row(picker, "One");
+        assertFalse(one.isChecked());
+        one.performClick();
+        assertEquals("a.one.plus=jsb=a.one=jsb=", stored());
     }
 
     @Test

@@ -24,7 +24,7 @@ final class Apps {
         return context().getSharedPreferences("com.jsb.screenguardadvancee", Context.MODE_PRIVATE);
     }
 
-    static void install(String pkg, String label, boolean system, boolean launcher) {
+    static void install(String pkg, CharSequence label, boolean system, boolean launcher) {
         ShadowPackageManager pm = shadowOf(context().getPackageManager());
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;

@@ -74,6 +74,7 @@ public class FloatingWindowTest {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, toX, toY, 0));
     }
 
     @Test
@@ -157,9 +158,12 @@ public class FloatingWindowTest {
 
         panel.findViewById(R.id.fullscreen_exit).performClick();
         View button = shown();
-        drag(button, 10, 100, 30, 140);
-        assertEquals(20, params(shown()).x);
-        assertEquals(40, params(shown()).y);
+        drag(button, 10, 10, 30, 50);
+        assertSame("a drag is no tap", button, shown());
+        assertEquals(20, params(button).x);
+        assertEquals(40, params(button).y);
+        drag(button, 10, 10, 10, 10);
+        assertSame(panel, shown());
     }
 
     @Test
