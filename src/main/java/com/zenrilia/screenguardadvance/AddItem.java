@@ -187,7 +187,7 @@ public class AddItem extends AppCompatActivity {
 
                     SharedPreferences prefs = mContex.getSharedPreferences("com.jsb.screenguardadvancee", MODE_PRIVATE);
                     String myApp = prefs.getString("myApp", "");
-                    myApp = ("=jsb="+myApp).replace("=jsb="+mItems.get(position)+"=jsb=","=jsb=").substring(5);
+                    myApp = ListAdapter.without(myApp, mItems.get(position));
                     SharedPreferences.Editor editer = mContex.getSharedPreferences("com.jsb.screenguardadvancee", MODE_PRIVATE).edit();
                     editer.putString("myApp", myApp);
                     editer.commit();
@@ -198,7 +198,7 @@ public class AddItem extends AppCompatActivity {
             });
             // A recycled tile may have been hidden by a removal, so it shows while its app is stored.
             String myApp = mContex.getSharedPreferences("com.jsb.screenguardadvancee", MODE_PRIVATE).getString("myApp", "");
-            convertView.setVisibility(("=jsb="+myApp).contains("=jsb="+mItems.get(position)+"=jsb=") ? View.VISIBLE : View.GONE);
+            convertView.setVisibility(ListAdapter.isStored(myApp, mItems.get(position)) ? View.VISIBLE : View.GONE);
             ImageView imageView =  convertView.findViewById(R.id.image_icon);
             ImageView deleteIcon = convertView.findViewById(R.id.clear_image);
             deleteIcon.setVisibility(View.VISIBLE);

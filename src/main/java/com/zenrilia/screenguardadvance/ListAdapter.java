@@ -78,8 +78,8 @@ public class ListAdapter extends BaseAdapter {
                         SharedPreferences prefs = mContex.getSharedPreferences("com.jsb.screenguardadvancee", Context.MODE_PRIVATE);
                         String myApp = prefs.getString("myApp", "");
                         // Appending only when absent keeps each package at most once, stored as
-                        // "name=jsb=". Whole entries are compared, so "a.b" is not found in "a.b.c".
-                        if (!("=jsb="+myApp).contains("=jsb="+mItems.get(position)+"=jsb=")){
+                        // "name=jsb=".
+                        if (!isStored(myApp, mItems.get(position))){
                             myApp+=mItems.get(position)+"=jsb=";
                             SharedPreferences.Editor editer = mContex.getSharedPreferences("com.jsb.screenguardadvancee", Context.MODE_PRIVATE).edit();
                             editer.putString("myApp", myApp);
@@ -90,9 +90,9 @@ public class ListAdapter extends BaseAdapter {
 
                     SharedPreferences prefs = mContex.getSharedPreferences("com.jsb.screenguardadvancee", Context.MODE_PRIVATE);
                     String myApp = prefs.getString("myApp", "");
-                    // Removes the whole entry with its separator, e.g. "a.b=jsb=c.d=jsb=" without c.d
-                    // becomes "a.b=jsb=", and "xc.d=jsb=" is left as it is.
-                    myApp = ("=jsb="+myApp).replace("=jsb="+mItems.get(position)+"=jsb=","=jsb=").substring(5);
+                    // Removes the entry with its separator, e.g. "a.b=jsb=c.d=jsb=" without c.d
+                    // becomes "a.b=jsb=".
+                    myApp = without(myApp, mItems.get(position));
                     SharedPreferences.Editor editer = mContex.getSharedPreferences("com.jsb.screenguardadvancee", Context.MODE_PRIVATE).edit();
                     editer.putString("myApp", myApp);
                     editer.commit();
@@ -105,7 +105,7 @@ public class ListAdapter extends BaseAdapter {
         String myApp = prefs.getString("myApp", "");
 
         // Rows are recycled, so the checkbox state is set from storage on every bind.
-        if(("=jsb="+myApp).contains("=jsb="+mItems.get(position)+"=jsb=")){
+        if(isStored(myApp, mItems.get(position))){
             checkBox.setChecked(true);
         }else {
             checkBox.setChecked(false);
@@ -135,4 +135,13 @@ public class ListAdapter extends BaseAdapter {
         return convertView;
     }
 
+    /** Whether pkg is a whole entry of the stored "name=jsb=" string, so "a.b" is not in "a.b.c=jsb=". */
+    static boolean isStored(String myApp, String pkg) {
+        return ("=jsb=" + myApp).contains("=jsb=" + pkg + "=jsb=");
+    }
+
+    /** The stored string without pkg's whole entry; "xa.b=jsb=" stays when a.b is removed. */
+    static String without(String myApp, String pkg) {
+        return ("=jsb=" + myApp).replace("=jsb=" + pkg + "=jsb=", "=jsb=").substring("=jsb=".length());
+    }
 }
