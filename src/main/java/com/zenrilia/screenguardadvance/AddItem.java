@@ -58,9 +58,9 @@ public class AddItem extends AppCompatActivity {
 
         switch1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 SharedPreferences prefs = getSharedPreferences("com.jsb.screenguardadvancee", MODE_PRIVATE);
-                prefs.edit().putBoolean("show", b).apply();
+                prefs.edit().putBoolean("show", isChecked).apply();
             }
         });
 

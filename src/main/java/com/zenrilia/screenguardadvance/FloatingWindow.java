@@ -137,7 +137,7 @@ public class FloatingWindow extends Service {
         co_ll.setVisibility(View.GONE);
         seekBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress is used directly as alpha, so only 0–255 is meaningful: 0 is clear and
                 // 255 is opaque black.
                 mView.setBackgroundColor(Color.argb(seekBar.getProgress(),0,0,0));
@@ -165,7 +165,7 @@ public class FloatingWindow extends Service {
         seekBar.setMax(screen_height);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 parameters.height= seekBar.getProgress();
                 wm.updateViewLayout(mView, parameters);
             }

@@ -72,8 +72,8 @@ public class ListAdapter extends BaseAdapter {
         checkBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                if(arg1){
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if(isChecked){
 
                         SharedPreferences prefs = mContex.getSharedPreferences("com.jsb.screenguardadvancee", Context.MODE_PRIVATE);
                         String myApp = prefs.getString("myApp", "");
