@@ -369,7 +369,7 @@ public class FloatingWindow extends Service {
                     if (intent == null)
                         return;
 
-                    intent.addFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     mContex.startActivity(intent);
 
 
