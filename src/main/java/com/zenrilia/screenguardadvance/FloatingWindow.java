@@ -158,7 +158,6 @@ public class FloatingWindow extends Service {
         final Point size = new Point();
         display.getSize(size);
         int screen_height = size.y;
-        int screen_width = size.x;
 
         // The maximum is the screen height in pixels, so the panel can be stretched to full
         // height.
@@ -362,9 +361,8 @@ public class FloatingWindow extends Service {
                 @Override
                 public void onClick(View view) {
 
-                    Intent intent;
                     PackageManager manager = mContex.getPackageManager();
-                    intent = manager.getLaunchIntentForPackage(mItems.get(position));
+                    Intent intent = manager.getLaunchIntentForPackage(mItems.get(position));
                     // the app may have been uninstalled or have no launcher entry
                     if (intent == null)
                         return;

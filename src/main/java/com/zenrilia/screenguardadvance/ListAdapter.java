@@ -113,12 +113,10 @@ public class ListAdapter extends BaseAdapter {
 
 
 
-        String app_name;
         PackageManager packageManager = mContex.getApplicationContext().getPackageManager();
-        ApplicationInfo appInfo = null;
         try {
-            appInfo = packageManager.getApplicationInfo(mItems.get(position), PackageManager.GET_META_DATA);
-            app_name = packageManager.getApplicationLabel(appInfo).toString();
+            ApplicationInfo appInfo = packageManager.getApplicationInfo(mItems.get(position), PackageManager.GET_META_DATA);
+            String app_name = packageManager.getApplicationLabel(appInfo).toString();
 
             imageView.setImageDrawable(mContex.getPackageManager().getApplicationIcon(mItems.get(position)));
             checkBox.setText(app_name);
